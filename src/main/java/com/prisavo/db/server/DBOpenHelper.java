@@ -1,0 +1,64 @@
+package com.prisavo.db.server;
+
+import android.content.Context;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.util.Log;
+
+public class DBOpenHelper extends SQLiteOpenHelper {
+	/**
+	 * 数据库文件名
+	 */
+	private static final String NAME = "tvata.db";
+
+	/**
+	 * 数据库版本
+	 */
+	private static final int VERSION = 3;
+
+	private Context mContext =null;
+	public static final String DATAPARAMS_TABLE_NAME = "entries";
+	public static final String DEVICEINFO_TABLE_NAME = "device_info";
+	
+	public DBOpenHelper(Context context) {
+		super(context, NAME, null, VERSION);
+		mContext = context;
+	}
+
+	@Override
+	public void onCreate(SQLiteDatabase db) {
+		// Both tables make name unique with ON CONFLICT REPLACE, so inserting a name that already
+		// exists replaces the old row instead of failing.
+		db.execSQL("CREATE TABLE ["+DEVICEINFO_TABLE_NAME+"] ("
+				+"  [name] CHAR NOT NULL ON CONFLICT REPLACE CONSTRAINT [savekey] UNIQUE ON CONFLICT REPLACE" 
+				+",   [value] CHAR"
+				+");");
+		db.execSQL("CREATE TABLE ["+DATAPARAMS_TABLE_NAME+"] ("
+				+"  [name] CHAR NOT NULL ON CONFLICT REPLACE CONSTRAINT [savekey] UNIQUE ON CONFLICT REPLACE" 
+				+",   [value] CHAR"
+				+",  [type] INT"
+				+");");
+		// This runs only when the tables are built, and it starts the com.prisavo.db.INITDEFAULT
+		// service with this package's name.
+		notifyInitDefaultDBService();
+	}
+
+	@Override
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+		Log.w(DBOpenHelper.class.getName(), "Upgrading database from version "
+				+ oldVersion + " to " + newVersion
+				+ ", which will destroy all old data");
+
+		db.execSQL("DROP TABLE IF EXISTS "+DATAPARAMS_TABLE_NAME);
+		onCreate(db);
+	}
+	
+	private void notifyInitDefaultDBService() {
+		Intent itSe = new Intent("com.prisavo.db.INITDEFAULT");
+		itSe.addCategory(Intent.CATEGORY_DEFAULT);
+		itSe.putExtra("PACKAGE_NAME", mContext.getPackageName());
+		mContext.startService(itSe);
+	}
+	
+}
