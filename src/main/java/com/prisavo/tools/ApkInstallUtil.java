@@ -85,12 +85,11 @@ public class ApkInstallUtil {
 		// directory and everything under it are made mode 777 first.
 		CommandExecutor.changeFilesModeQuicklyForAndroid(f.getParentFile(), "777");
 		
-		// The argument at index 2 is the "-r" flag, which allows replacing an installed package;
-		// the check below overwrites that slot.
-		args = new String[] { "pm", "install", "-r", apkPath };
-		
-		if(!isReinstalled) {
-			args[2] = "l";//为l的时候,即为不允许覆盖安装
+		// "-r" allows replacing an installed package; without it pm refuses one.
+		if(isReinstalled) {
+			args = new String[] { "pm", "install", "-r", apkPath };
+		} else {
+			args = new String[] { "pm", "install", apkPath };//不允许覆盖安装
 		}
 		
 		ProcessBuilder pb = new ProcessBuilder(args);

@@ -16,6 +16,7 @@ import java.net.URLEncoder;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Hashtable;
+import java.util.Iterator;
 
 import org.apache.commons.io.IOUtils;
 
@@ -81,7 +82,17 @@ public class DataCacher
 	/**清除无效的缓存对象
 	 */
 	public void clearErrorCacheData() {
-		
+		if (write_db == null || !write_db.isOpen()) {
+			write_db = databaseHelper.getWritableDatabase();
+		}
+		Iterator<CacheData> iterator = cacheDatas.values().iterator();
+		while (iterator.hasNext()) {
+			CacheData cacheData = iterator.next();
+			if (!new File(cachePath+"/"+URLEncoder.encode(cacheData.url)).exists()) {
+				iterator.remove();
+				write_db.execSQL("delete  from CacheData where url = ?" , new Object[]{cacheData.url });
+			}
+		}
 	}
 	
 	private SQLiteDatabase write_db = null;
@@ -199,10 +210,11 @@ public class DataCacher
 		ArrayList<CacheData> needDeleteList = new ArrayList<CacheData>(20);
 		ArrayList<CacheData> needUpdateList = new ArrayList<CacheData>(20);
 		for (CacheData cacheData : cacheDatas.values()) {
-			// Only entries older than the interval are skipped, along with those not touched since
-			// construction or the last save.
-			if ( cacheData.modefyTime >= clearTime
-					&& cacheData.modefyTime > classLoadTime ) {	// 只更新
+			// Entries older than the interval are deleted. Of the rest, only those touched since
+			// construction or the last save are written.
+			if ( cacheData.modefyTime < clearTime ) {	// 删除
+				needDeleteList.add(cacheData);
+			} else if ( cacheData.modefyTime > classLoadTime ) {	// 只更新
 				needUpdateList.add(cacheData);
 			}
 		}
@@ -214,6 +226,7 @@ public class DataCacher
 		write_db.endTransaction();
 		
 		for (CacheData cacheData : needDeleteList) {
+			cacheDatas.remove(cacheData.url);
 			write_db.beginTransaction();
 			write_db.execSQL("delete  from CacheData where url = ?" , new Object[]{cacheData.url });
 			File file = new File(cachePath+"/"+ URLEncoder.encode(cacheData.url));

@@ -2,6 +2,7 @@ package com.prisavo.db.server;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
@@ -39,8 +40,8 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 				+",   [value] CHAR"
 				+",  [type] INT"
 				+");");
-		// This runs only when the tables are built, and it starts the com.prisavo.db.INITDEFAULT
-		// service with this package's name.
+		// This runs only when the tables are built, and it starts the service that declares
+		// com.prisavo.db.INITDEFAULT, if one does, with this package's name.
 		notifyInitDefaultDBService();
 	}
 
@@ -51,6 +52,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 				+ ", which will destroy all old data");
 
 		db.execSQL("DROP TABLE IF EXISTS "+DATAPARAMS_TABLE_NAME);
+		db.execSQL("DROP TABLE IF EXISTS "+DEVICEINFO_TABLE_NAME);
 		onCreate(db);
 	}
 	
@@ -58,7 +60,11 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 		Intent itSe = new Intent("com.prisavo.db.INITDEFAULT");
 		itSe.addCategory(Intent.CATEGORY_DEFAULT);
 		itSe.putExtra("PACKAGE_NAME", mContext.getPackageName());
-		mContext.startService(itSe);
+		ResolveInfo service = mContext.getPackageManager().resolveService(itSe, 0);
+		if (service != null) {
+			itSe.setClassName(service.serviceInfo.packageName, service.serviceInfo.name);
+			mContext.startService(itSe);
+		}
 	}
 	
 }

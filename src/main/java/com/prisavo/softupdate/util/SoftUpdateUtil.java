@@ -596,8 +596,27 @@ public class SoftUpdateUtil {
 		return archiveInfo != null && packageName.equals(archiveInfo.packageName);
 	}
 
+	/**
+	 * deletes the apk files that getWillDownloadFile(null) leaves in its default folders
+	 * 
+	 * @return true if any apk was deleted
+	 */
 	public boolean deleteDownloadApk() {
-		return false;
+		boolean isDeleted = false;
+		File[] parentFiles = { new File(Environment.getExternalStorageDirectory() + "/prisavo"),
+				new File(getDownloadPathInData()) };
+		for (File parentFile : parentFiles) {
+			File[] apkFiles = parentFile.listFiles();
+			if (apkFiles == null) {
+				continue;
+			}
+			for (File apkFile : apkFiles) {
+				if (apkFile.getName().endsWith(".apk") && apkFile.delete()) {
+					isDeleted = true;
+				}
+			}
+		}
+		return isDeleted;
 	}
 
 	/**
@@ -607,7 +626,7 @@ public class SoftUpdateUtil {
 	 * @return the download apk path
 	 */
 	public String getDownloadPathInData() {
-		return "/data/data/" + mCon.getPackageName() + "/download";
+		return mCon.getApplicationInfo().dataDir + "/download";
 	}
 
 	private void log(String str) {

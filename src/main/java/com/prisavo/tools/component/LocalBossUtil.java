@@ -5,6 +5,8 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
 import android.widget.Toast;
 
 import com.prisavo.exception.CalledFromWrongThreadException;
@@ -36,8 +38,13 @@ public class LocalBossUtil {
 		intent.setAction("com.prisavo.localboss.VERIFY");
 		intent.putExtra("package", mContext.getPackageName());
 
-		// A null component means no service matched the action; only then are errors handled.
-		ComponentName componentName = mContext.startService(intent);
+		// A null component means no service declares the action; only then are errors handled.
+		ComponentName componentName = null;
+		ResolveInfo service = mContext.getPackageManager().resolveService(intent, 0);
+		if (service != null) {
+			intent.setClassName(service.serviceInfo.packageName, service.serviceInfo.name);
+			componentName = mContext.startService(intent);
+		}
 		if (componentName == null) {
 			// Contexts that are neither an Activity nor a Service get no toast and no exit.
 			if (mContext instanceof Activity) {
@@ -68,8 +75,7 @@ public class LocalBossUtil {
 	}
 
 	public static void checkThread() throws CalledFromWrongThreadException {
-		// the main thread is expected to have id 1
-		if (1 != Thread.currentThread().getId()) {
+		if (Looper.myLooper() != Looper.getMainLooper()) {
 			throw new CalledFromWrongThreadException(
 					"Only the original thread that created a view hierarchy can touch its views.");
 		}

@@ -304,16 +304,15 @@ public class FileOperateUtil {
 	public String getRootPath(){
 		if(rootPath == null){
 			// Cached in a static field after the first call. Package "com.x" gives
-			// /data/data/com.x/app_com.x/assets, which matches Extract() only when the data dir
-			// sits at that path.
-			rootPath = "/data/data/" + mCon.getPackageName()+"/app_" + mCon.getPackageName() + "/assets";
+			// <dataDir>/app_com.x/assets, the folder Extract() writes to.
+			rootPath = mCon.getApplicationInfo().dataDir + "/app_" + mCon.getPackageName() + "/assets";
 		}
 		return  rootPath;
 	}
 	public String getRootCachePath(){
 		if(rootCachePath == null){
 			// Equal to getRootPath()+"/cache", but built separately and cached on its own.
-			rootCachePath = "/data/data/" + mCon.getPackageName()+"/app_" + mCon.getPackageName() + "/assets/cache";
+			rootCachePath = mCon.getApplicationInfo().dataDir + "/app_" + mCon.getPackageName() + "/assets/cache";
 		}
 		return  rootCachePath;
 	}

@@ -30,9 +30,7 @@ public class MacGetterUtil {
 
         File macFile = new File(myUtil.getRootNativePath() + "/getmac");
         if (!macFile.exists()) {
-            myUtil.moveSpecificAssetsFiles2Data(true, new String[] {
-                    "native/getmac"
-            });
+            myUtil.moveSpecificAssetsFiles2Data(true, "native/getmac");
             if (!macFile.exists()) {
                 Log.e("mac", "file /assets/native/getmac isn't exist!");
                 return null;

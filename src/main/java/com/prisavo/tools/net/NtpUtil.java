@@ -16,9 +16,19 @@ import java.util.Date;
 
 public class NtpUtil {
 
-    private static final String[] ntpServers = new String[] {
+    private static String[] ntpServers = new String[] {
             "pool.ntp.org", "133.100.9.2", "129.7.1.66", "64.236.96.53"
     };
+
+    /**
+     * be set the NTP servers to ask, in order, in place of the default ones
+     * 
+     * @param servers
+     *            host names or addresses
+     */
+    public static void setNtpServers(String... servers) {
+        ntpServers = servers;
+    }
 
     public static long getNtpTimeOfZone0() {
         long ntpSysTime = 0;
