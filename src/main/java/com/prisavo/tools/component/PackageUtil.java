@@ -13,9 +13,9 @@ public class PackageUtil {
 	
 	public static boolean isPackageInstalled(Context mContext, String packageName) {
 		try {
-			// Flags -1 sets every bit, asking for all info fields. An unknown package throws
-			// NameNotFoundException and yields false.
-			PackageInfo packageInfo = mContext.getPackageManager().getPackageInfo(packageName, -1);
+			// No flags: -1 would set MATCH_SYSTEM_ONLY too and hide every other app. An unknown
+			// package throws NameNotFoundException and yields false.
+			PackageInfo packageInfo = mContext.getPackageManager().getPackageInfo(packageName, 0);
 			if (null != packageInfo) {
 				return true;
 			} else {
