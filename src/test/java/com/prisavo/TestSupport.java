@@ -2,6 +2,10 @@ package com.prisavo;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
@@ -39,6 +43,16 @@ public final class TestSupport {
 		Field pool = Class.forName("com.prisavo.tools.res.ResourceUtils").getDeclaredField("resourceUtilsPool");
 		pool.setAccessible(true);
 		((Map<?, ?>) pool.get(null)).clear();
+	}
+
+	/** The platform's package installer, the host's part. */
+	public static void installInstaller(Application app) throws Exception {
+		ComponentName installer = new ComponentName("com.android.packageinstaller", "InstallerActivity");
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(installer);
+		IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		filter.addDataType("application/vnd.android.package-archive");
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(installer, filter);
 	}
 
 	/** Runs the main looper until the condition holds, for up to 15 seconds. */

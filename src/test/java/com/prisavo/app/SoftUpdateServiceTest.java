@@ -9,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 
@@ -52,13 +50,7 @@ public class SoftUpdateServiceTest {
 		File catalogue = tmp.newFile("catalogue");
 		Files.writeString(catalogue.toPath(), "app " + PKG + " 5 sample.apk\n");
 		market = MarketServer.start(catalogue, 0);
-		// the platform's package installer, the host's part
-		ComponentName installer = new ComponentName("com.android.packageinstaller", "InstallerActivity");
-		shadowOf(app.getPackageManager()).addActivityIfNotPresent(installer);
-		IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-		filter.addCategory(Intent.CATEGORY_DEFAULT);
-		filter.addDataType("application/vnd.android.package-archive");
-		shadowOf(app.getPackageManager()).addIntentFilterForActivity(installer, filter);
+		TestSupport.installInstaller(app);
 	}
 
 	@After

@@ -9,13 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 
+import com.prisavo.TestSupport;
 import com.prisavo.tools.component.PackageUtil;
 
 import java.io.File;
@@ -48,12 +47,7 @@ public class PackagesTest {
 
 	@Test
 	public void installApkSendsTheInstallerIntent() throws Exception {
-		ComponentName installer = new ComponentName("com.android.packageinstaller", "InstallerActivity");
-		shadowOf(app.getPackageManager()).addActivityIfNotPresent(installer);
-		IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-		filter.addCategory(Intent.CATEGORY_DEFAULT);
-		filter.addDataType("application/vnd.android.package-archive");
-		shadowOf(app.getPackageManager()).addIntentFilterForActivity(installer, filter);
+		TestSupport.installInstaller(app);
 
 		assertFalse(ApkInstallUtil.installApk(app, null));
 		assertTrue(ApkInstallUtil.installApk(app, new File(APK)));
