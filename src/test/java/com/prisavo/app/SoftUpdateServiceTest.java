@@ -14,6 +14,7 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.prisavo.TestSupport;
+import com.prisavo.softupdate.util.SoftUpdateUtil;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -103,6 +104,7 @@ public class SoftUpdateServiceTest {
 		File downloaded = new File(installerIntent[0].getData().getPath());
 		assertEquals(dir, downloaded.getParentFile());
 		assertArrayEquals(apk, Files.readAllBytes(downloaded.toPath()));
+		assertTrue(TestSupport.await(() -> app.getSharedPreferences(SoftUpdateUtil.sp_name_tag, 0).getBoolean(SoftUpdateUtil.hasDownloadAndInstallApk_tag, false)));
 
 		// the next start deletes the apk the last one left
 		start("com.prisavo.unknown", dir, false);

@@ -2,13 +2,16 @@ package com.prisavo.tools;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.net.wifi.WifiManager;
 import android.preference.PreferenceManager;
 
 import com.prisavo.TestSupport;
@@ -106,6 +109,12 @@ public class DeviceIDUtilTest {
 		assertEquals(ethMac, util.getEthMac());
 		util.setDeivceIDType("lb,lan");
 		assertEquals(ethMac, util.getDeviceID());
+		String wlanMac = new File("/sys/class/net/wlan0/address").exists() ? util.getWlanMac2() : "";
+		assertEquals(wlanMac, util.getWlanMac2());
+		assertEquals(wlanMac, util.getWlanMac7());
+		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+		shadowOf(wifi.getConnectionInfo()).setMacAddress("AA:bb:cc:dd:ee:ff");
+		assertEquals("mAAbbccddeeff", util.getWlanMac());
 		assertTrue(util.getUUID().matches("[0-9a-f]{16}"));
 	}
 
