@@ -29,5 +29,4 @@ public class PlayerInfo {
 	public int hashCode() {
 		return (packageName + "/" + activityName).hashCode();
 	}
-
 }

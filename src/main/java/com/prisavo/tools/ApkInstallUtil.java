@@ -85,10 +85,10 @@ public class ApkInstallUtil {
 		// directory and everything under it are made mode 777 first.
 		CommandExecutor.changeFilesModeQuicklyForAndroid(f.getParentFile(), "777");
 		
-		// "-r" allows replacing an installed package; without it pm refuses one.
-		if(isReinstalled) {
-			args = new String[] { "pm", "install", "-r", apkPath };
-		} else {
+		// The "-r" flag allows replacing an installed package; without it pm refuses one.
+		args = new String[] { "pm", "install", "-r", apkPath };
+		
+		if(!isReinstalled) {
 			args = new String[] { "pm", "install", apkPath };//不允许覆盖安装
 		}
 		

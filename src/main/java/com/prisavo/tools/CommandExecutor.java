@@ -106,14 +106,15 @@ public class CommandExecutor {
 		}
 		
 		/*	把该文件路径下的 级联目录权限修改为 mod*/
-		execCommand("chmod " + mode + " " + rootFile.getAbsolutePath());
+		execCommandWithWaitFor("chmod " + mode + " " + rootFile.getAbsolutePath());
 		
-		// The chmod calls are not waited for, so they run alongside the walk. Each subdirectory is
-		// chmodded twice: once here and once as the root of its recursive call.
+		// Each chmod is waited for, so the modes are set when this returns and a caller can run
+		// the files at once. Each subdirectory is chmodded twice: once here and once as the root
+		// of its recursive call.
 		if (rootFile.isDirectory()) {
 			
 			for ( File curFile : rootFile.listFiles() ) {
-				execCommand("chmod " + mode + " " + curFile.getAbsolutePath());
+				execCommandWithWaitFor("chmod " + mode + " " + curFile.getAbsolutePath());
 				if (curFile.isDirectory()) {
 					changeFilesMode(curFile, mode);
 				}

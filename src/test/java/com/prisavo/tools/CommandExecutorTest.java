@@ -55,9 +55,6 @@ public class CommandExecutorTest {
 
 		CommandExecutor.changeFilesMode(new File(tmp.getRoot(), "sub-less"), "777");
 		CommandExecutor.changeFilesMode(plain, "640");
-		for (int i = 0; i < 100 && !mode(plainFile).equals("rw-r-----"); i++) {
-			Thread.sleep(20);
-		}
 		assertEquals("rw-r-----", mode(plainFile));
 	}
 }

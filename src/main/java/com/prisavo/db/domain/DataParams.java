@@ -13,9 +13,4 @@ public class DataParams {
 		this.name = name;
 		this.value = value;
 	}
-
-	@Override
-	public String toString() {
-		return "DataParams [name=" + name + ", value=" + value + "]";
-	}
 }
