@@ -6,6 +6,8 @@ import android.util.Log;
 import com.prisavo.tools.CommandExecutor;
 import com.prisavo.tools.file.FileOperateUtil;
 
+import java.io.File;
+
 public class P2PHandler {
 	Context mContext = null;
 	FileOperateUtil util = null;
@@ -27,6 +29,7 @@ public class P2PHandler {
 		
 		Log.d("p2p", "p2p start command --> "+util.getRootNativePath()+"/open_p2p.sh");
 		
+		CommandExecutor.changeFilesMode(new File(util.getRootNativePath()), "755");
 		// The cd and the script go in one call so open_p2p.sh runs from the native root path.
 		CommandExecutor.getCommandExecutor().execCommands(new String[]{
 				"cd " + FileOperateUtil.getFileOperateUtil(mContext).getRootNativePath(),
@@ -37,6 +40,7 @@ public class P2PHandler {
 	
 	public void stopP2P(){
 		Log.d("p2p", "End P2P");
+		CommandExecutor.changeFilesMode(new File(util.getRootNativePath()), "755");
 		CommandExecutor.getCommandExecutor().execCommands(new String[]{
 				"cd " + FileOperateUtil.getFileOperateUtil(mContext).getRootNativePath(),
 			    "./close_p2p.sh"

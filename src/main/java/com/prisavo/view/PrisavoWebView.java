@@ -42,11 +42,13 @@ public class PrisavoWebView extends WebView implements View.OnFocusChangeListene
 	public PrisavoWebView(Context context, Activity activity) {
 		super(context);
 		mActivity = activity;
+		setOnFocusChangeListener(this);
 	}
 
 	public PrisavoWebView(Activity activity, AttributeSet attrs, int defStyle) {
 		super(activity, attrs, defStyle);
 		mActivity = activity;
+		setOnFocusChangeListener(this);
 	}
 
 	private Field mDefaultScaleField = null;

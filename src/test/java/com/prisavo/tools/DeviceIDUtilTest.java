@@ -15,6 +15,7 @@ import android.net.wifi.WifiManager;
 import android.preference.PreferenceManager;
 
 import com.prisavo.TestSupport;
+import com.prisavo.tools.file.FileOperateUtil;
 import com.prisavo.tools.net.MacGetterUtil;
 
 import java.io.File;
@@ -120,6 +121,13 @@ public class DeviceIDUtilTest {
 
 	@Test
 	public void macInSocketIsTheOutputOfTheExtractedGetmac() {
+		String mac = MacGetterUtil.getMacInSocket(app);
+		assertTrue(mac, mac.trim().matches("([0-9a-f]{2}:){5}[0-9a-f]{2}"));
+	}
+
+	@Test
+	public void macInSocketRunsTheGetmacMovedWithTheAssets() {
+		FileOperateUtil.getFileOperateUtil(app).moveAssetsFiles2Data(false);
 		String mac = MacGetterUtil.getMacInSocket(app);
 		assertTrue(mac, mac.trim().matches("([0-9a-f]{2}:){5}[0-9a-f]{2}"));
 	}

@@ -55,7 +55,7 @@ public class ViewsTest {
 		WebViewSettingUtil.setNewZoomScale(view, 1.5f, true, true);
 		WebViewSettingUtil.resetWebViewInitScale(view, 1.5f);
 		PrisavoWebView prisavo = new PrisavoWebView(activity, activity);
-		prisavo.onFocusChange(prisavo, true);
+		assertSame(prisavo, prisavo.getOnFocusChangeListener());
 	}
 
 	@Test

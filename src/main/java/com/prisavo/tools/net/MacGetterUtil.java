@@ -35,8 +35,8 @@ public class MacGetterUtil {
                 Log.e("mac", "file /assets/native/getmac isn't exist!");
                 return null;
             }
-            CommandExecutor.changeFilesMode(macFile, "777");
         }
+        CommandExecutor.changeFilesMode(macFile, "777");
         try {
             String command = macFile.getAbsolutePath();
             InputStream ins = CommandExecutor.getCommandConsoleWithBlock(command);

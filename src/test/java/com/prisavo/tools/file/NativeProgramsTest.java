@@ -10,7 +10,6 @@ import com.prisavo.TestSupport;
 import com.prisavo.exception.FileNotMovedException;
 import com.prisavo.mirrorserver.MirrorServerChooser;
 import com.prisavo.p2p.P2PHandler;
-import com.prisavo.tools.CommandExecutor;
 
 import java.io.File;
 import java.net.InetAddress;
@@ -65,7 +64,6 @@ public class NativeProgramsTest {
 	@Test
 	public void p2pStartsAndStopsThroughItsScripts() throws Exception {
 		util.moveAssetsFiles2Data(false);
-		CommandExecutor.changeFilesModeQuicklyForAndroid(new File(util.getRootNativePath()), "755");
 		File pidFile = new File(util.getRootNativePath(), "p2p.pid");
 		P2PHandler p2p = new P2PHandler(app);
 
