@@ -179,6 +179,7 @@ public class SoftUpdateService extends Service {
 		try {
 			curAppPackageInfo = mContext.getPackageManager().getPackageInfo(packageName, 0);
 		} catch (PackageManager.NameNotFoundException e2) {
+			curAppPackageInfo = null;
 			Log.e(TAG, "Soft is't exist ,Maybe will Download new soft. ");
 		}
 
@@ -381,7 +382,7 @@ public class SoftUpdateService extends Service {
 	}
 
 	private void saveUpdateTag(Context mContext) {
-		SharedPreferences sharedPreferences = mContext.getSharedPreferences("SOFTUPDATE_SP", Activity.MODE_WORLD_READABLE | Activity.MODE_WORLD_WRITEABLE);
+		SharedPreferences sharedPreferences = mContext.getSharedPreferences("SOFTUPDATE_SP", Activity.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		editor.putBoolean("HAS_DOWNLOADANDINSTALLAPK_TAG", true).commit();
 	}

@@ -118,9 +118,11 @@ public class EntriesContentProvider extends ContentProvider {
         switch (MATCHER.match(uri)) {
             case DEVICE_INFOS:
                 num = db.update(DEVICEINFO_TABLE_NAME, values, selection, selectionArgs);
+                getContext().getContentResolver().notifyChange(uri, null); // 发出数据变化的通知
                 break;
             case DATA_PARAMS:
                 num = db.update(ENTIES_TABLE_NAME, values, selection, selectionArgs);
+                getContext().getContentResolver().notifyChange(uri, null); // 发出数据变化的通知
                 break;
             default:
                 throw new IllegalArgumentException("Unknow URI:" + uri);

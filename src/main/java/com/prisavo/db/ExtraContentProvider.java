@@ -9,6 +9,7 @@ import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -22,7 +23,7 @@ public class ExtraContentProvider extends ContentProvider {
         MATCHER.addURI("com.tvata.db.extra.providers", "params", PARAMS);
     }
 
-    private Map<String,String> paramsContainer = new HashMap<String,String>();
+    private Map<String,String> paramsContainer = Collections.synchronizedMap(new HashMap<String,String>());
 
     @Override
     public int delete(Uri uri, String arg1, String[] arg2) {
@@ -31,10 +32,12 @@ public class ExtraContentProvider extends ContentProvider {
             case PARAMS:
                 String key = arg1;
                 if("*".equals(key)){
+                    num = paramsContainer.size();
                     paramsContainer.clear();
                 }else{
                     if(paramsContainer.containsKey(key)){
                         paramsContainer.remove(key);
+                        num = 1;
                     }
                 }
                 break;

@@ -82,8 +82,8 @@ public class ApkInstallUtil {
 		//先把apk文件的权限改掉
 		File f = new File(apkPath);
 		// pm runs as another process and must be able to read the APK, so the APK's parent
-		// directory and everything under it are made mode 777 first.
-		CommandExecutor.changeFilesModeQuicklyForAndroid(f.getParentFile(), "777");
+		// directory and everything under it are made mode 755 first.
+		CommandExecutor.changeFilesModeQuicklyForAndroid(f.getParentFile(), "755");
 		
 		// The "-r" flag allows replacing an installed package; without it pm refuses one.
 		args = new String[] { "pm", "install", "-r", apkPath };

@@ -3,12 +3,15 @@ package com.prisavo.tools;
 import android.util.Log;
 
 import java.io.BufferedWriter;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.util.List;
+
+import org.apache.commons.io.IOUtils;
 
 /**
  * Linux环境命令执行器
@@ -271,9 +274,9 @@ public class CommandExecutor {
 		Process curProcess = null;
 		try {
 			curProcess = Runtime.getRuntime().exec(command );
-			InputStream input = curProcess.getInputStream();
-			// The stream is taken before waiting, and the output is read only after the process
-			// has ended.
+			// The output is read in full before waiting, so a command with more output than the
+			// pipe holds can still end.
+			InputStream input = new ByteArrayInputStream(IOUtils.toByteArray(curProcess.getInputStream()));
 			curProcess.waitFor();
 			return input;
 		} catch (IOException e1) {

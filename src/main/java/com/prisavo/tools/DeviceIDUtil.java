@@ -8,6 +8,8 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.util.Log;
@@ -61,7 +63,7 @@ public class DeviceIDUtil {
 	/**
 	 * Tries each source in deviceid_order. The first non-empty result is stored under
 	 * KEY_SHARE_MACID and returned, and unknown codes such as -1 are skipped. If every source
-	 * fails, it shows a Toast and returns the last result, usually empty.
+	 * fails, it posts a Toast to the main thread and returns the last result, usually empty.
 	 */
 	private String getMacAddress() {
 		for (int i = 0; i < deviceid_order.length; i++) {
@@ -103,8 +105,12 @@ public class DeviceIDUtil {
 				return macid;
 			}
 		}
-		// Toast needs a thread with a Looper, so reaching this point from any other thread throws.
-		Toast.makeText(mContext, "Device is unknown! Can not get the device id!", Toast.LENGTH_LONG).show();
+		// Toast needs a thread with a Looper, so it is shown from the main thread.
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
+				Toast.makeText(mContext, "Device is unknown! Can not get the device id!", Toast.LENGTH_LONG).show();
+			}
+		});
 		return macid;
 
 	}

@@ -10,7 +10,7 @@ import java.util.HashMap;
 
 /**
  * Keeps one overlay per class name in static fields with no synchronization, so it is meant for
- * one thread. A cached overlay keeps the Context it was first built with.
+ * one thread. A cached overlay is reused only for the Context it was built with.
  */
 public final class ProgressView {
 	private static LinearLayout linearLayout = null;
@@ -22,10 +22,10 @@ public final class ProgressView {
 	 *            指定Activity或者Fragment,用于标识缓存的唯一进度条
 	 */
 	public static View getProgressView(Context context, Class curClass) {
-		// A cache hit returns the same instance and also makes it the one getCreatedProgressView
-		// returns.
+		// A cache hit for the same Context returns the same instance and also makes it the one
+		// getCreatedProgressView returns.
 		linearLayout = progressViews.get(curClass.getName());
-		if (linearLayout != null) {
+		if (linearLayout != null && linearLayout.getContext() == context) {
 			return linearLayout;
 		}
 
@@ -47,7 +47,8 @@ public final class ProgressView {
 		linearLayout.setId(0x1);
 		linearLayout.addView(progressBar);
 
-		// The key is the class name, so every instance of one Activity class shares this view.
+		// The key is the class name, so a new instance of one Activity class replaces the view of
+		// the old one.
 		progressViews.put(curClass.getName(), linearLayout);
 		return linearLayout;
 	}

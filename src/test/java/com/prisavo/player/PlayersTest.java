@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
 import sample.Sample;
@@ -122,8 +123,10 @@ public class PlayersTest {
 		assertFalse(ActivityIntentUtil.startActivity(app, "com.target", "com.target.Missing"));
 		assertFalse(ActivityIntentUtil.startActivity(app, "com.missing"));
 		assertTrue(ActivityIntentUtil.startActivityForResult(activity, "com.target", target.getClassName(), 7));
-		assertEquals(7, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+		IntentForResult forResult = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(7, forResult.requestCode);
 		assertEquals(target, shadowOf(activity).getNextStartedActivity().getComponent());
+		assertEquals(0, forResult.intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK); // a new task would cancel the result
 		assertFalse(ActivityIntentUtil.startActivityForResult(activity, "com.missing", 7));
 
 		new ActivityIntentUtil(activity).goTo("com.target");
@@ -135,6 +138,8 @@ public class PlayersTest {
 		assertEquals(Intent.ACTION_VIEW, play.getAction());
 		assertEquals("video/*", play.getType());
 		assertEquals("http://127.0.0.1/v.mp4", play.getDataString());
+		ComponentName player = player("com.video", "Video", view("http", "video/*"));
+		assertEquals(player.getClassName(), app.getPackageManager().resolveActivity(play, 0).activityInfo.name);
 	}
 
 	@Test

@@ -47,7 +47,7 @@ public class SoftUpdateUtilTest {
 		Files.write(tmp.newFile("a.apk").toPath(), new byte[] { 1, 2, 3 });
 		File catalogue = tmp.newFile("catalogue");
 		Files.writeString(catalogue.toPath(), "model 7 MTKCHINA\nmodel 8 AMLOGIC\n"
-				+ "app com.x 3 a.apk\napp com.x 4 a.apk 7\napp com.y 9 missing.apk\n");
+				+ "app com.x 3 a.apk\napp com.x 4 a.apk 7\napp com.y 9 missing.apk\napp com.z v1 a.apk 7\n");
 		market = MarketServer.start(catalogue, 0);
 		SoftUpdateUtil.setMarketAddr(TestSupport.url(market, ""));
 		util = SoftUpdateUtil.getSoftUpdateUtil(app);
@@ -71,6 +71,7 @@ public class SoftUpdateUtilTest {
 		assertEquals(Integer.valueOf(4), forModel.getVersion());
 		assertEquals(Integer.valueOf(3), util.getDownloadAppInfo("com.x", 8).getVersion());
 		assertNull(util.getDownloadAppInfo("com.unknown"));
+		assertNull(util.getDownloadAppInfo("com.z", 7));
 		assertNull(util.getDownloadAppInfo(null));
 		assertEquals(Integer.valueOf(3), util.getUpdateAppInfo("com.x").getVersion());
 

@@ -25,7 +25,7 @@ public class CommandExecutorTest {
 		return PosixFilePermissions.toString(Files.getPosixFilePermissions(file.toPath()));
 	}
 
-	@Test
+	@Test(timeout = 60000)
 	public void commandsRunInOneShell() throws Exception {
 		CommandExecutor executor = CommandExecutor.getCommandExecutor();
 		assertTrue(executor.execCommands(new String[] { "cd " + tmp.getRoot(), "X=array", "echo $X > out" }));
@@ -33,6 +33,7 @@ public class CommandExecutorTest {
 		assertTrue(executor.execCommands(Arrays.asList("cd " + tmp.getRoot(), "X=list", "echo $X >> out")));
 		assertEquals("array\nlist\n", Files.readString(new File(tmp.getRoot(), "out").toPath()));
 		assertEquals("hello\n", IOUtils.toString(CommandExecutor.getCommandConsoleWithBlock("echo hello")));
+		assertEquals(588895, IOUtils.toByteArray(CommandExecutor.getCommandConsoleWithBlock("seq 100000")).length); // more than a pipe holds
 	}
 
 	@Test

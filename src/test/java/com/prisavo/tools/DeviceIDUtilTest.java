@@ -20,6 +20,7 @@ import com.prisavo.tools.net.MacGetterUtil;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.FutureTask;
 
 import org.junit.After;
 import org.junit.Before;
@@ -110,6 +111,10 @@ public class DeviceIDUtilTest {
 		assertEquals(ethMac, util.getEthMac());
 		util.setDeivceIDType("lb,lan");
 		assertEquals(ethMac, util.getDeviceID());
+		util.setDeivceIDType("lb");
+		FutureTask<String> offTheMainThread = new FutureTask<>(util::getDeviceID);
+		new Thread(offTheMainThread).start();
+		assertEquals("", offTheMainThread.get());
 		String wlanMac = new File("/sys/class/net/wlan0/address").exists() ? util.getWlanMac2() : "";
 		assertEquals(wlanMac, util.getWlanMac2());
 		assertEquals(wlanMac, util.getWlanMac7());

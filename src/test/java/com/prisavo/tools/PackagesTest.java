@@ -18,6 +18,8 @@ import com.prisavo.TestSupport;
 import com.prisavo.tools.component.PackageUtil;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
 import java.util.Arrays;
 
 import org.apache.commons.io.FileUtils;
@@ -57,8 +59,9 @@ public class PackagesTest {
 	}
 
 	@Test
-	public void silentInstallAndUninstallGoThroughPm() {
+	public void silentInstallAndUninstallGoThroughPm() throws Exception {
 		assertTrue(ApkInstallUtil.installApkSilence(app, APK, false));
+		assertFalse(Files.getPosixFilePermissions(new File(APK).getParentFile().toPath()).contains(PosixFilePermission.OTHERS_WRITE));
 		assertFalse(ApkInstallUtil.installApkSilence(app, APK, false));
 		assertTrue(ApkInstallUtil.installApkSilence(app, APK, true));
 		assertFalse(ApkInstallUtil.installApkSilence(app, APK + ".missing", true));

@@ -90,6 +90,10 @@ public class ViewsTest {
 		assertSame(other, ProgressView.getCreatedProgressView());
 		assertSame(first, ProgressView.getProgressView(activity, Activity.class));
 		assertSame(first, ProgressView.getCreatedProgressView());
+		Activity recreated = Robolectric.setupActivity(Activity.class);
+		View forRecreated = ProgressView.getProgressView(recreated, Activity.class);
+		assertNotSame(first, forRecreated);
+		assertSame(recreated, forRecreated.getContext());
 		View uncached = ProgressView.getProgressView(activity);
 		assertNotSame(uncached, ProgressView.getProgressView(activity));
 	}

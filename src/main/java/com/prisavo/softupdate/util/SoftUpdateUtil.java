@@ -363,10 +363,13 @@ public class SoftUpdateUtil {
 						log(parser.getAttributeValue(null, "download"));
 						log("+++" + versionStr + "+++");
 						if (versionStr != null && versionStr.trim().length() > 0) {
-
+							try {
 							int version = new Integer(versionStr.trim());
 							downloadAppInfo = new AppInfo(packageName, version,
 									parser.getAttributeValue(null, "download"));
+							} catch (NumberFormatException e) {
+								Log.e(TAG, "Version Parse Occur Error." + e.getMessage());
+							}
 						}
 					}
 					break;
@@ -377,6 +380,7 @@ public class SoftUpdateUtil {
 				}
 				eventType = parser.next();
 			}
+			ins.close();
 			log("count" + count);
 			if (count == 1) {
 				return downloadAppInfo;
@@ -386,7 +390,6 @@ public class SoftUpdateUtil {
 				Log.e(TAG, TAG + "-->App Data Count is " + count
 						+ (count > 1 ? " It't too more " : " Count Error"));
 			}
-			ins.close();
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -456,6 +459,7 @@ public class SoftUpdateUtil {
 				}
 				eventType = parser.next();
 			}
+			ins.close();
 			log("count" + count);
 			if (count == 1) {
 				return downloadAppInfo;
@@ -465,7 +469,6 @@ public class SoftUpdateUtil {
 				Log.e(TAG, TAG + "-->App Data Count is " + count
 						+ (count > 1 ? " It't too more " : " Count Error"));
 			}
-			ins.close();
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -508,7 +511,7 @@ public class SoftUpdateUtil {
 						apkFile.createNewFile();
 					}
 
-					new FileOutputStream(apkFile);
+					new FileOutputStream(apkFile).close();
 				} catch (IOException e) {
 					e.printStackTrace();
 					parentFile = new File(getDownloadPathInData());

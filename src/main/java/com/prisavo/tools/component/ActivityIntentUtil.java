@@ -127,8 +127,6 @@ public class ActivityIntentUtil {
 			Log.e(TAG, "intent is null ");
 			return false;
 		}
-		// Always sets NEW_TASK, even from an Activity, replacing any existing flags.
-		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		if (mCon.getPackageManager().resolveActivity(intent, 0) != null) {
 			mCon.startActivityForResult(intent, requestCode);
 			return true;
@@ -148,7 +146,6 @@ public class ActivityIntentUtil {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.addCategory(Intent.CATEGORY_BROWSABLE);
-		intent.addCategory(Intent.CATEGORY_LAUNCHER);
 		intent.setDataAndType(Uri.parse(videoAddr), "video/*");
 		return intent;
 	}

@@ -60,13 +60,14 @@ public class ExtraContentProviderUtil {
 	}
 	public synchronized int remove(String key) {
 		ContentResolver cr = mContext.getContentResolver();
+		int num = 0;
 		try{
-			cr.delete(Uri.parse("content://"+authorities+"/params"), key, null);		
+			num = cr.delete(Uri.parse("content://"+authorities+"/params"), key, null);		
 		}catch(Exception e){
 			e.printStackTrace();
 		}
-		// Returns 1 whether or not the delete matched rows or threw.
-		return 1;
+		// Returns the rows the provider removed, 0 when none matched or the delete threw.
+		return num;
 	}
 	public synchronized int clear() {
 		ContentResolver cr = mContext.getContentResolver();

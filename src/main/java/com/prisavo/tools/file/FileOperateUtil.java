@@ -186,6 +186,7 @@ public class FileOperateUtil {
 					is.close();			
 				}
 			}
+			zipFile.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
@@ -219,9 +220,9 @@ public class FileOperateUtil {
 			while(emu.hasMoreElements()){
 				entry = (ZipEntry)emu.nextElement();
 				String fullFileName = entry.getName();
-				// The same slash-less prefix match applies, so "assets/html" also matches
-				// "assets/html2/...".
-				if(fullFileName.startsWith(specificPathFromSrcRoot) && !entry.isDirectory()){
+				// The entry itself, or an entry inside it: "assets/html" matches "assets/html/a.js"
+				// but not "assets/html2/...".
+				if((fullFileName.equals(specificPathFromSrcRoot) || fullFileName.startsWith(specificPathFromSrcRoot + "/")) && !entry.isDirectory()){
 					targetFile = new File(targetparentDir + "/" + fullFileName);
 					destinationParent = targetFile.getParentFile();
 					if (!destinationParent.exists()) {
@@ -240,6 +241,7 @@ public class FileOperateUtil {
 					is.close();			
 				}
 			}
+			zipFile.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
@@ -291,6 +293,7 @@ public class FileOperateUtil {
 			  text.append(readString);
 			  text.append('\n');
 		   }
+		   br.close();
 	   } catch (IOException e) {
 	   }   
 	   return text.toString();

@@ -32,7 +32,7 @@ public class InnerFlashSharedPeference {
 		editor = new Editor();
 		File rootFile=null;
 		if(mode==MODE_PRIVATE){
-			rootFile=SystemStorageUtil.getSystemStorageUtil(context).getAppRootFile();
+			rootFile=context.getFilesDir();
 		}else{
 			rootFile=SystemStorageUtil.getSystemStorageUtil(context).getRootFile();
 		}
@@ -271,7 +271,7 @@ public class InnerFlashSharedPeference {
 							e.printStackTrace();
 						}
 					}
-					return true;
+					return false;
 				} else {
 					Log.e(TAG, "文件不存在或者不允许write");
 				}

@@ -9,7 +9,7 @@ public class SystemStorageUtil {
 	private Context mCon;
 
 	private SystemStorageUtil(Context context) {
-		mCon = context;
+		mCon = context.getApplicationContext();
 	}
 	private static SystemStorageUtil myUtil=null;
 	public static SystemStorageUtil getSystemStorageUtil(Context context){

@@ -45,10 +45,11 @@ public class DownloadeUtil {
         }
 
         File file = new File(destDirName, destFileName);
-        FileOutputStream fos = new FileOutputStream(file);
         if (overwrite == false && file.exists()) {
             Log.d("DownloaderPlugin", "File already exist,we don't overwrite it!");
+            return false;
         }
+        FileOutputStream fos = new FileOutputStream(file);
 
         if (downloadURL.startsWith("file:///android_asset/")) {
             String tempUrl = downloadURL.substring("file:///android_asset/".length());
@@ -83,7 +84,10 @@ public class DownloadeUtil {
 
             HttpEntity entity = response.getEntity();
 
-            if (entity != null) {
+            if (response.getStatusLine().getStatusCode() >= 300) {
+                fos.close();
+                return false;
+            } else if (entity != null) {
                 instreams = entity.getContent();
                 try {
                     IOUtils.copy(instreams, fos);
@@ -159,7 +163,7 @@ public class DownloadeUtil {
             URL url = new URL(mUrl);
             HttpURLConnection ucon = (HttpURLConnection) url.openConnection();
             ucon.setRequestMethod("GET");
-            ucon.setDoOutput(true);
+            ucon.setDoOutput(false);
             ucon.connect();
             Log.d("Downloader", "Download start");
             in = ucon.getInputStream();

@@ -101,6 +101,9 @@ public class ResourceUtils {
 			return inflater.inflate(parser, root);
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (parser != null)
+				parser.close();
 		}
 		return null;
 	}

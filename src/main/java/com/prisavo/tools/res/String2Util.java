@@ -119,7 +119,8 @@ public class String2Util {
                             String itemName = parser.getAttributeValue(null, "name");
                             String typeName = parser.getAttributeValue(null, "type");
                             if(itemName == null){
-                            	string_array.add(parser.nextText());
+                            	if(string_array != null)
+                            		string_array.add(parser.nextText());
                             }
                             else{
                             	 if(typeName != null && typeName.equals("bool")){

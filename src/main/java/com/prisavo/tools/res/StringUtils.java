@@ -67,8 +67,8 @@ public class StringUtils {
     }
     
     /**
-     * Every item is appended to the current string-array, whatever its attributes, so items must
-     * appear inside one. The stream is always closed, and entries read before a parse error are
+     * Every item inside a string-array is appended to it, whatever its attributes; items outside
+     * one are skipped. The stream is always closed, and entries read before a parse error are
      * kept.
      */
     public static void putAll(InputStream ins) {
@@ -89,7 +89,7 @@ public class StringUtils {
                         	StringArrayName = parser.getAttributeValue(null, "name");
                         	string_array = new ArrayList<String>();
                         }
-                        else if(name.equals("item")) {
+                        else if(name.equals("item") && string_array != null) {
                         	string_array.add(parser.nextText());
                         }
                         break;
@@ -143,22 +143,22 @@ public class StringUtils {
     
     /**
      * The trimmed value is used as a format pattern with the default locale. For example, "%1$d
-     * items" with 3 gives "3 items".
+     * items" with 3 gives "3 items". An unknown name gives null.
      */
     public static String get(String name, Object... formatArgs) {
     	tempStr = resourceStrs.get(name);
     	if (tempStr != null) {
     		tempStr = tempStr.trim();
     	}
-    	return String.format(Locale.getDefault(), tempStr, formatArgs);
+    	return tempStr == null ? null : String.format(Locale.getDefault(), tempStr, formatArgs);
     }
     
     /**
-     * Only the string table is dropped; string arrays remain loaded.
+     * Only the string table is emptied; string arrays remain loaded.
      */
     public static void destoryValuesResource() {
     	resourceStrs.clear();
-        resourceStrs = null;
+        resourceStrs = new Hashtable<String, String>();
     }
     
     /**

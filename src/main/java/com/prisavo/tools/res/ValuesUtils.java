@@ -40,7 +40,7 @@ public class ValuesUtils {
 			result = assetManager.list(trueListPath);
 			if(result != null && result.length > 0){
 				for(String data:result){
-					InputStream is = assetManager.open(trueListPath+"/"+data);
+					InputStream is = assetManager.open(valuesPath == null ? data : trueListPath+"/"+data);
 					// putAll closes the stream itself.
 					ValuesUtils.putAll(is);
 				}
@@ -74,7 +74,7 @@ public class ValuesUtils {
 						else if(name.equals("item")){
 							// An item with a name is a standalone resource, and only type "bool"
 							// is kept. An item without a name is an entry of the currently open
-							// string-array.
+							// string-array, if one is open.
 							String itemName = parser.getAttributeValue(null, "name") ;
 							String typeName = parser.getAttributeValue(null, "type") ;
 							if(itemName != null){
@@ -85,7 +85,7 @@ public class ValuesUtils {
 									booleanRes.put(itemName, Boolean.parseBoolean(parser.nextText()));
 								}
 								
-							}else{
+							}else if(string_array != null){
 								string_array.add(parser.nextText());
 							}
 						}
@@ -148,7 +148,7 @@ public class ValuesUtils {
 		if(tempStr != null)
 			tempStr = tempStr.trim();
 		// Formats with the device's default locale, e.g. "%d items" with 3 gives "3 items".
-		return String.format(Locale.getDefault(), tempStr, os);
+		return tempStr == null ? null : String.format(Locale.getDefault(), tempStr, os);
 	}
 	
 	/**
@@ -157,7 +157,7 @@ public class ValuesUtils {
 	public static void destoryValuesResource()
 	{
 		stringRes.clear();
-		stringRes = null ;
+		stringRes = new Hashtable<String,String>();
 	}
 	
 	/**

@@ -58,7 +58,7 @@ public class StorageTest {
 		InnerFlashSharedPeference prefs = InnerFlashSharedPeference.getInnerFlashSharedPeference(app, "p", InnerFlashSharedPeference.MODE_PRIVATE);
 		prefs.editor.putString("a", "1").putString("b", "2").putString("c", "3").remove("b");
 		assertTrue(prefs.editor.commit());
-		assertTrue(new File(SystemStorageUtil.getSystemStorageUtil(app).getAppRootFile(), "p.xml").isFile());
+		assertTrue(new File(app.getFilesDir(), "p.xml").isFile());
 
 		InnerFlashSharedPeference.close();
 		InnerFlashSharedPeference again = InnerFlashSharedPeference.getInnerFlashSharedPeference(app, "p", InnerFlashSharedPeference.MODE_PRIVATE);
@@ -67,6 +67,7 @@ public class StorageTest {
 		assertEquals("def", again.getString("b", "def"));
 		again.editor.clear().commit();
 		assertTrue(again.getAll().isEmpty());
+		assertFalse(again.editor.putString("bad", "\u0000").commit()); // no XML can hold it
 	}
 
 	@Test

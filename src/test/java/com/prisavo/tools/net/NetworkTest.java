@@ -67,6 +67,9 @@ public class NetworkTest {
 		served.put("/c", "served".getBytes(StandardCharsets.UTF_8));
 		assertTrue(DownloadeUtil.download(app, TestSupport.url(server, "/c"), dir, "c", true));
 		assertEquals("served", Files.readString(saved("c").toPath()));
+		assertFalse(DownloadeUtil.download(app, TestSupport.url(server, "/c"), dir, "a", false));
+		assertArrayEquals(Files.readAllBytes(saved("sub/b").toPath()), Files.readAllBytes(saved("a").toPath()));
+		assertFalse(DownloadeUtil.download(app, TestSupport.url(server, "/missing"), dir, "d", true));
 	}
 
 	@Test

@@ -81,6 +81,8 @@ public class ResourcesTest {
 		assertEquals("3 items", module.getString("count", 3));
 		assertArrayEquals(new String[] { "mon", "tue" }, module.getStringArray("days"));
 		assertEquals("Open with", module.getString("open_with"));
+		StringUtils.destoryValuesResource();
+		assertNull(module.getString("hello"));
 	}
 
 	@Test
@@ -91,6 +93,10 @@ public class ResourcesTest {
 		assertArrayEquals(new String[] { "live", "vod" }, ValuesUtils.getArray("modes"));
 		assertTrue(ValuesUtils.getBoolean("autoplay"));
 		assertFalse(ValuesUtils.getBoolean("loop"));
+		ValuesUtils.destoryValuesResource();
+		assertNull(ValuesUtils.get("server"));
+		ValuesUtils.initStringResource(app, "test_module/settings");
+		assertEquals("http://127.0.0.1/", ValuesUtils.get("server"));
 
 		Map<String, String> strings = new HashMap<>();
 		StringUtils.putAll(app.getAssets().open(SETTINGS), strings);
