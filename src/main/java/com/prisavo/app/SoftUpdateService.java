@@ -193,7 +193,7 @@ public class SoftUpdateService extends Service {
 					if (downloadAppInfo != null) {
 						showNeedDownloadNewSoftDialog(downloadAppInfo);
 					} else {
-						mHandler.sendEmptyMessageDelayed(0, 5000);
+						mHandler.sendEmptyMessageDelayed(RETRY_TAG, 5000);
 					}
 				} else {
 					if (downloadAppInfo != null) {
@@ -382,9 +382,9 @@ public class SoftUpdateService extends Service {
 	}
 
 	private void saveUpdateTag(Context mContext) {
-		SharedPreferences sharedPreferences = mContext.getSharedPreferences("SOFTUPDATE_SP", Activity.MODE_PRIVATE);
+		SharedPreferences sharedPreferences = mContext.getSharedPreferences(SoftUpdateUtil.sp_name_tag, Activity.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
-		editor.putBoolean("HAS_DOWNLOADANDINSTALLAPK_TAG", true).commit();
+		editor.putBoolean(SoftUpdateUtil.hasDownloadAndInstallApk_tag, true).commit();
 	}
 
 

@@ -41,7 +41,7 @@ public class ResolveDialog extends Dialog {
 	private Intent mStartIntent = null;
 
 	public ResolveDialog(Context context, List<ResolveInfo> resolveInfos, Intent startIntent) {
-		super(context, 16973835);
+		super(context, android.R.style.Theme_Dialog);
 		// Must come before setContentView in onCreate, or Android throws.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		mContext = context;
@@ -139,7 +139,7 @@ public class ResolveDialog extends Dialog {
 		}
 
 		ListView resolve_LV = (ListView) rootView.findViewWithTag("resolve_LV");
-		resolve_LV.setBackgroundResource(17301657);
+		resolve_LV.setBackgroundResource(android.R.drawable.screen_background_light);
 		ResolveListAdapter resolvesAdapter = new ResolveListAdapter(mContext,
 				mSearchResolveInfos);
 		resolve_LV.setAdapter(resolvesAdapter);

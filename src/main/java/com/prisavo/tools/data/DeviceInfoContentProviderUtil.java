@@ -42,13 +42,13 @@ public class DeviceInfoContentProviderUtil {
 		return mDeviceInfoContentProviderUtil;
 	}
 	public String setTvataNetStatus(String value){
-		return putString("TVATA_NET_STATUS_NAME", value);
+		return putString(DeviceInfo.TVATA_NET_STATUS_NAME, value);
 	}
 	public String setDeviceID(String value){
-		return putString("TVATA_DEVICE_ID_NAME", value);
+		return putString(DeviceInfo.TVATA_DEVICE_ID_NAME, value);
 	}
 	public String setRemoteControlStatus(String value){
-		return putString("TVATA_REMOTE_CONTROL_STATUS_NAME", value);
+		return putString(DeviceInfo.TVATA_REMOTE_CONTROL_STATUS_NAME, value);
 	}
 	public String getString(String key) {
 		if(globalDeviceInfoDAO == null){
