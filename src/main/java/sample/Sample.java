@@ -31,14 +31,13 @@ public class Sample {
 
 	
 	public void showPrisavoPlayerList(final Context mContext){
-		List<ResolveInfo> resolveInfos=null;
 	    PackageManager packageManager =mContext.getPackageManager();  
 	    Intent commonIntent = new Intent("android.intent.action.VIEW");  
 	    commonIntent.addCategory("android.intent.category.DEFAULT");  
 	    commonIntent.addCategory("android.intent.category.BROWSABLE");  
 	    // Flags 0 adds no default-only filter. The intent has no data, so only filters that accept
 	    // a data-less VIEW match. The list may be empty.
-	    resolveInfos = packageManager.queryIntentActivities(commonIntent, 0);
+	    List<ResolveInfo> resolveInfos = packageManager.queryIntentActivities(commonIntent, 0);
 	    Intent intent = new Intent();  
 	    intent.setData(null);  
 	    ResolveDialog resolveDialog = new ResolveDialog(mContext,

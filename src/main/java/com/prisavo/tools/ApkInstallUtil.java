@@ -75,7 +75,6 @@ public class ApkInstallUtil {
 		// apkPath是文件的绝对路径
 		String[] args = null;
 		Process proc = null;
-		InputStream err = null;
 		InputStream in = null;
 		mTime = (int) timeOut;
 		String Result = null;
@@ -108,9 +107,6 @@ public class ApkInstallUtil {
 			ex.printStackTrace();
 		} finally {
 			try {
-				if (err != null) {
-					err.close();
-				}
 				if (in != null) {
 					in.close();
 				}
@@ -160,7 +156,6 @@ public class ApkInstallUtil {
 	public static boolean uninstallApkSilence(Context context , String packageName , long timeOut) {
 		
 		Process proc = null;
-		InputStream err = null;
 		InputStream in = null;
 		
 		String[] args = { "pm", "uninstall", packageName };
@@ -180,9 +175,6 @@ public class ApkInstallUtil {
 			ex.printStackTrace();
 		} finally {
 			try {
-				if (err != null) {
-					err.close();
-				}
 				if (in != null) {
 					in.close();
 				}

@@ -47,8 +47,7 @@ public class CommandExecutor {
 		// All commands go through one shell's stdin. True means only that the shell started and
 		// exited, whatever each command's own status was.
 		try {
-			Process proc = null;
-			proc = Runtime.getRuntime().exec("/system/bin/sh", null,
+			Process proc = Runtime.getRuntime().exec("/system/bin/sh", null,
 						new File("/system/bin"));
 			if (proc != null) {
 				PrintWriter out = new PrintWriter(new BufferedWriter(
@@ -78,8 +77,7 @@ public class CommandExecutor {
 	public boolean execCommands(List<String> commandList )
 	{
 		try {
-			Process proc = null;
-			proc = Runtime.getRuntime().exec("/system/bin/sh", null,
+			Process proc = Runtime.getRuntime().exec("/system/bin/sh", null,
 						new File("/system/bin"));
 			if (proc != null) {
 				PrintWriter out = new PrintWriter(new BufferedWriter(
@@ -146,8 +144,7 @@ public class CommandExecutor {
 			Log.e(TAG, "command too long ,the length is " + command.length());
 		}
 		try {
-			Process proc = null;
-			proc = Runtime.getRuntime().exec("/system/bin/sh", null,
+			Process proc = Runtime.getRuntime().exec("/system/bin/sh", null,
 					new File("/system/bin"));
 			if (proc != null) {
 				PrintWriter out = new PrintWriter(new BufferedWriter(

@@ -214,8 +214,7 @@ public class DeviceIDUtil {
 	 * Example: "aa:bb:cc:dd:ee:ff" becomes "maabbccddeeff". Letter case is kept as read.
 	 */
 	private String getHandleMac(String macid) {
-		String str = "m" + macid.replace(":", "");
-		return str.trim();
+		return ("m" + macid.replace(":", "")).trim();
 	}
 
 	public String getWlanMac2() {

@@ -137,8 +137,7 @@ public class GlobalDataParamsDAO {
     public DataParams find(String name){
         Uri uri = Uri.parse(entriesContentProviderUrl);
         ContentResolver resolver = mContext.getContentResolver();
-        Cursor cursor = null;
-        cursor = resolver.query(uri, null, "name=?",
+        Cursor cursor = resolver.query(uri, null, "name=?",
                 new String[]{String.valueOf(name)}, null);
         if(cursor == null){
             return null;

@@ -132,8 +132,7 @@ public class GlobalDeviceInfoDAO {
     public DeviceInfo find(String name){
         Uri uri = Uri.parse(deviceInfosContentProviderUrl);
         ContentResolver contentResolver = mContext.getContentResolver();
-        Cursor cursor = null;
-        cursor = contentResolver.query(uri, null, "name=?",
+        Cursor cursor = contentResolver.query(uri, null, "name=?",
                 new String[]{String.valueOf(name)}, null);
         Log.d("wae", "--" + cursor + " craeted");
         if(cursor == null){

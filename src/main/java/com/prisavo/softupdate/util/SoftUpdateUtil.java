@@ -190,8 +190,7 @@ public class SoftUpdateUtil {
 	 * @return null if fail else return AppInfo
 	 */
 	public AppInfo getUpdateAppInfo(String packageName){
-		AppInfo downloadAppInfo = getDownloadAppInfo(packageName);
-		return downloadAppInfo;
+		return getDownloadAppInfo(packageName);
 	}
 
 	/**

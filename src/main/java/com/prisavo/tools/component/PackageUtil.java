@@ -2,7 +2,6 @@ package com.prisavo.tools.component;
 
 import android.app.ActivityManager;
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.util.Log;
@@ -35,10 +34,8 @@ public class PackageUtil {
 		PackageManager pm = mContext.getPackageManager();
 		PackageInfo info = pm.getPackageArchiveInfo(filePath,
 				PackageManager.GET_ACTIVITIES);
-		ApplicationInfo appInfo = null;
 		if (info != null) {
-			appInfo = info.applicationInfo;
-			String packageName = appInfo.packageName;
+			String packageName = info.applicationInfo.packageName;
 			Log.d("jiapeng", packageName + " --- " );
 			return isPackageInstalled(mContext, packageName);
 		} else {
@@ -55,10 +52,8 @@ public class PackageUtil {
 		PackageManager pm = mContext.getPackageManager();
 		PackageInfo info = pm.getPackageArchiveInfo(filePath,
 				PackageManager.GET_ACTIVITIES);
-		ApplicationInfo appInfo = null;
 		if (info != null) {
-			appInfo = info.applicationInfo;
-			String packageName = appInfo.packageName;
+			String packageName = info.applicationInfo.packageName;
 			Log.d("jiapeng", packageName + " --- " );
 			return packageName;
 		} else {

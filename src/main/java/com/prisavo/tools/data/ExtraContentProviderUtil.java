@@ -31,8 +31,7 @@ public class ExtraContentProviderUtil {
 			return null;
 		try{
 			if(cur.moveToNext()){
-				String result = cur.getString(0);
-				return result;
+				return cur.getString(0);
 			}
 		}catch(Exception e){
 			e.printStackTrace();

@@ -28,8 +28,7 @@ public class HttpUtil {
             ucon.connect();
             
             ins = ucon.getInputStream();
-            String s = IOUtils.toString(ins);
-            return s;
+            return IOUtils.toString(ins);
             
         }catch(MalformedURLException e){}
         catch(ProtocolException e){}

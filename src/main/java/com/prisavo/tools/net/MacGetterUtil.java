@@ -25,8 +25,7 @@ public class MacGetterUtil {
     }
 
     public static String getMacInSocket(Context context) {
-        FileOperateUtil myUtil = null;
-        myUtil = FileOperateUtil.getFileOperateUtil(context);
+        FileOperateUtil myUtil = FileOperateUtil.getFileOperateUtil(context);
 
         File macFile = new File(myUtil.getRootNativePath() + "/getmac");
         if (!macFile.exists()) {
@@ -40,8 +39,7 @@ public class MacGetterUtil {
         try {
             String command = macFile.getAbsolutePath();
             InputStream ins = CommandExecutor.getCommandConsoleWithBlock(command);
-            String str = IOUtils.toString(ins);
-            return str;
+            return IOUtils.toString(ins);
         } catch (IOException e) {
             e.printStackTrace();
             return null;

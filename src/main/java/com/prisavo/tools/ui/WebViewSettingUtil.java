@@ -105,7 +105,7 @@ public class WebViewSettingUtil {
 			// 比16:9更宽的屏幕按高度计算，否则按宽度计算
 			if(16 * screenHeight < 9 * screenWidth)
 			{
-				scale = (float)screenHeight/72 ;
+				scale = screenHeight/72 ;
 			}else{
 				scale = screenWidth / 128 ;
 			}
@@ -163,8 +163,7 @@ public class WebViewSettingUtil {
 		try{
 			if(scale_value > 0){
 				Log.d("wvtool_scale", " start Scale Value "+ webView.getScale());
-				Field f = null ;
-				f = WebView.class.getDeclaredField("mActualScale");
+				Field f = WebView.class.getDeclaredField("mActualScale");
 				f.setAccessible(true);
 				f.setFloat(webView, scale_value );
 				Log.d("wvtool_scale", " End Scale Value "+ webView.getScale());

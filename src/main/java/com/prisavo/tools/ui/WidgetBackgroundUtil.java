@@ -16,10 +16,9 @@ public class WidgetBackgroundUtil {
 	 * same radius. Padding is equal on all sides.
 	 */
 	public static Drawable getRadiusBackground(int padding,float radius,int color){
-		ShapeDrawable shapeDrawable = null;
 		float[] outerRadius = {radius, radius, radius, radius, radius, radius, radius, radius};
 		Shape shape = new RoundRectShape(outerRadius, null, null);
-		shapeDrawable = new ShapeDrawable((Shape) shape);			
+		ShapeDrawable shapeDrawable = new ShapeDrawable(shape);			
 		shapeDrawable.getPaint().setColor(color);	
 		
 		shapeDrawable.setPadding(new Rect(padding,padding,padding,padding));
@@ -31,9 +30,8 @@ public class WidgetBackgroundUtil {
 	 * bottom.
 	 */
 	public static Drawable getRadiusBackground(int[] padding,float[] radius,int color){
-		ShapeDrawable shapeDrawable = null;
 		Shape shape = new RoundRectShape(radius, null, null);
-		shapeDrawable = new ShapeDrawable((Shape) shape);			
+		ShapeDrawable shapeDrawable = new ShapeDrawable(shape);			
 		shapeDrawable.getPaint().setColor(color);	
 		
 		shapeDrawable.setPadding(new Rect(padding[0],padding[1],padding[2],padding[3]));
