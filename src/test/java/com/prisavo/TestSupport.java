@@ -30,7 +30,7 @@ public final class TestSupport {
 			"softupdate.util.SoftUpdateUtil#mSoftUpdateUtil", "db.dao.GlobalDataParamsDAO#mGlobalDataParamsDAO",
 			"db.dao.GlobalDeviceInfoDAO#mGlobalDeviceInfoDAO", "tools.data.PropertyContentProviderUtil#mPropertyContentProviderUtil",
 			"tools.data.DeviceInfoContentProviderUtil#mDeviceInfoContentProviderUtil",
-			"tools.data.ExtraContentProviderUtil#mPropertyContentProviderUtil", "player.PlayerFinderUtils#mContext",
+			"tools.data.ExtraContentProviderUtil#mExtraContentProviderUtil", "player.PlayerFinderUtils#mContext",
 			"mirrorserver.MirrorServerChooser#mirrorServer" };
 
 	public static void reset() throws Exception {

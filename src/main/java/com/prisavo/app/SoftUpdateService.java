@@ -119,13 +119,13 @@ public class SoftUpdateService extends Service {
 
 		if (DEBUG) {
 			if (intent != null) {
-				String temp = intent.getStringExtra(MARKET_SEARCH_ADDR);
+				String marketSearchAddr = intent.getStringExtra(MARKET_SEARCH_ADDR);
 
 				// 设置作为输出的市场地址
-				Log.d(SharedPerferenceTAG, temp + " ---> " + intent.getStringExtra(PACKAGE_NAME) + " ---> " + intent.getStringExtra(DEVICE_TYPE_NAME) + " ---> "
+				Log.d(SharedPerferenceTAG, marketSearchAddr + " ---> " + intent.getStringExtra(PACKAGE_NAME) + " ---> " + intent.getStringExtra(DEVICE_TYPE_NAME) + " ---> "
 						+ intent.getStringExtra(DOWNLOAD_APK_SAVE_DIRECTORY) + " ---> " + intent.getBooleanExtra(FORCED_OPEN_DIALOG, false));
-				if (temp != null && temp.trim().length() > 0) {
-					SoftUpdateUtil.setMarketAddr(temp);
+				if (marketSearchAddr != null && marketSearchAddr.trim().length() > 0) {
+					SoftUpdateUtil.setMarketAddr(marketSearchAddr);
 				}
 			}
 		}

@@ -28,15 +28,15 @@ public class EntriesContentProvider extends ContentProvider {
     }
 
     @Override
-    public int delete(Uri uri, String arg1, String[] arg2) {
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
         int num = 0;
         switch (MATCHER.match(uri)) {
             case DEVICE_INFOS:
-                num = db.delete(DEVICEINFO_TABLE_NAME, arg1, arg2); // 执行删除
+                num = db.delete(DEVICEINFO_TABLE_NAME, selection, selectionArgs); // 执行删除
                 getContext().getContentResolver().notifyChange(uri, null); // 发出数据变化的通知
                 break;
             case DATA_PARAMS:
-                num = db.delete(ENTIES_TABLE_NAME, arg1, arg2); // 执行删除
+                num = db.delete(ENTIES_TABLE_NAME, selection, selectionArgs); // 执行删除
                 getContext().getContentResolver().notifyChange(uri, null); // 发出数据变化的通知
                 break;
             default:

@@ -26,11 +26,11 @@ public class ExtraContentProvider extends ContentProvider {
     private Map<String,String> paramsContainer = Collections.synchronizedMap(new HashMap<String,String>());
 
     @Override
-    public int delete(Uri uri, String arg1, String[] arg2) {
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
         int num = 0;
         switch (MATCHER.match(uri)) {
             case PARAMS:
-                String key = arg1;
+                String key = selection;
                 if("*".equals(key)){
                     num = paramsContainer.size();
                     paramsContainer.clear();

@@ -21,13 +21,13 @@ public class ApkInstallUtil {
 	
 	private static final String TAG = "ApkInstallerTools";
 	
-	public static void addApkPathPermission(String targerpath){
+	public static void addApkPathPermission(String targetPath){
 		// The process is started but not waited for, so chmod may still be running when this
 		// method returns.
-		String ins1[] = { "chmod", "755", targerpath };
-		ProcessBuilder b1 = new ProcessBuilder(ins1);
+		String command[] = { "chmod", "755", targetPath };
+		ProcessBuilder builder = new ProcessBuilder(command);
 		try {
-			b1.start();
+			builder.start();
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}
@@ -77,7 +77,7 @@ public class ApkInstallUtil {
 		Process proc = null;
 		InputStream in = null;
 		mTime = (int) timeOut;
-		String Result = null;
+		String result = null;
 		//先把apk文件的权限改掉
 		File f = new File(apkPath);
 		// pm runs as another process and must be able to read the APK, so the APK's parent
@@ -95,10 +95,10 @@ public class ApkInstallUtil {
 		try {
 			proc = pb.start();
 			// Waits for pm to exit before reading its output. If starting or waiting throws,
-			// Result stays null and the method returns false.
+			// result stays null and the method returns false.
 			proc.waitFor();
 			in = proc.getInputStream();
-			Result = IOUtils.toString(in);
+			result = IOUtils.toString(in);
 		} catch (IOException e) {
 			Log.d(TAG, "IOException");
 			e.printStackTrace();
@@ -118,11 +118,11 @@ public class ApkInstallUtil {
 				proc.destroy();
 			}
 		}
-		Log.d(TAG , "begin InstallApkSilence Result :"+Result);
+		Log.d(TAG , "begin InstallApkSilence Result :"+result);
 		
 		// pm's exit code is not checked; success means only that its standard output contains
 		// "Success".
-		if(Result != null && Result.contains("Success") ) {
+		if(result != null && result.contains("Success") ) {
 			return true;
 		}
 		
@@ -161,14 +161,14 @@ public class ApkInstallUtil {
 		String[] args = { "pm", "uninstall", packageName };
 		ProcessBuilder pb = new ProcessBuilder(args);
 		
-		String Result = "";
+		String result = "";
 		
 		try {
 			proc = pb.start();
 			in = proc.getInputStream();
 			// Reads pm's output until end of stream, which comes when pm exits, so no waitFor is
-			// needed here. Result stays "" if this throws.
-			Result = IOUtils.toString(in);
+			// needed here. result stays "" if this throws.
+			result = IOUtils.toString(in);
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (Exception ex) {
@@ -186,9 +186,9 @@ public class ApkInstallUtil {
 			}
 		}
 
-		Log.d(TAG,"begin InstallApkSilence Result :" + Result);
+		Log.d(TAG,"begin InstallApkSilence Result :" + result);
 		
-		if (Result != null && Result.contains("Success")) {
+		if (result != null && result.contains("Success")) {
 			return true;
 		}
 		return false;

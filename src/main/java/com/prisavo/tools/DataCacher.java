@@ -214,7 +214,7 @@ public class DataCacher
 			// construction or the last save are written.
 			if ( cacheData.modefyTime < clearTime ) {	// 删除
 				needDeleteList.add(cacheData);
-			} else if ( cacheData.modefyTime > classLoadTime ) {	// 只更新
+			} else if ( cacheData.modefyTime > lastSaveTime ) {	// 只更新
 				needUpdateList.add(cacheData);
 			}
 		}
@@ -236,7 +236,7 @@ public class DataCacher
 		}
 		// The handle is closed here and reopened at the top of the next call.
 		write_db.close();
-		classLoadTime = System.currentTimeMillis();
+		lastSaveTime = System.currentTimeMillis();
 	}
 	
 	class DatabaseHelper extends SQLiteOpenHelper {
@@ -270,5 +270,5 @@ public class DataCacher
 	 * Field initializers run before the constructor body, so this holds the construction time
 	 * wherever it appears.
 	 */
-	private long classLoadTime = System.currentTimeMillis();
+	private long lastSaveTime = System.currentTimeMillis();
 }

@@ -219,7 +219,7 @@ public class DeviceIDUtil {
 
 	public String getWlanMac2() {
 		BufferedReader br = null;
-		String ethMac = "";
+		String wlanMac = "";
 		try {
 			File file = new File(wlanMacPath);
 			if (!file.exists()) {
@@ -228,8 +228,8 @@ public class DeviceIDUtil {
 			br = new BufferedReader(new FileReader(file));
 			// Only the first line is used. An empty file yields null, the resulting exception in
 			// getHandleMac is caught, and "" is returned.
-			ethMac = br.readLine();
-			return getHandleMac(ethMac);
+			wlanMac = br.readLine();
+			return getHandleMac(wlanMac);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -259,13 +259,13 @@ public class DeviceIDUtil {
 					return "";
 				}
 
-				StringBuilder res1 = new StringBuilder();
+				StringBuilder mac = new StringBuilder();
 				for (byte b : macBytes) {
 					// "%02x" on a byte prints two lowercase digits even for negative bytes, so a
 					// 6-byte address gives "m" plus 12 hex chars.
-					res1.append(String.format("%02x", b));
+					mac.append(String.format("%02x", b));
 				}
-				return "m" + res1.toString();
+				return "m" + mac.toString();
 			}
 		} catch (Exception ex) {
 		}

@@ -57,13 +57,13 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 	}
 	
 	private void notifyInitDefaultDBService() {
-		Intent itSe = new Intent("com.prisavo.db.INITDEFAULT");
-		itSe.addCategory(Intent.CATEGORY_DEFAULT);
-		itSe.putExtra("PACKAGE_NAME", mContext.getPackageName());
-		ResolveInfo service = mContext.getPackageManager().resolveService(itSe, 0);
+		Intent intent = new Intent("com.prisavo.db.INITDEFAULT");
+		intent.addCategory(Intent.CATEGORY_DEFAULT);
+		intent.putExtra("PACKAGE_NAME", mContext.getPackageName());
+		ResolveInfo service = mContext.getPackageManager().resolveService(intent, 0);
 		if (service != null) {
-			itSe.setClassName(service.serviceInfo.packageName, service.serviceInfo.name);
-			mContext.startService(itSe);
+			intent.setClassName(service.serviceInfo.packageName, service.serviceInfo.name);
+			mContext.startService(intent);
 		}
 	}
 	

@@ -15,10 +15,10 @@ public class ActivityIntentUtil {
 
 	private static final String TAG = "ActivityIntentUtil";
 
-	private Context _mCon = null;
+	private Context mCon = null;
 
 	public ActivityIntentUtil(Context mCon) {
-		this._mCon = mCon;
+		this.mCon = mCon;
 	}
 
 	/**
@@ -26,7 +26,7 @@ public class ActivityIntentUtil {
 	 * goTo(Intent) logs and ignores.
 	 */
 	public void goTo(String packageName) {
-		Intent intent = _mCon.getPackageManager()
+		Intent intent = mCon.getPackageManager()
 				.getLaunchIntentForPackage(packageName);
 		goTo(intent);
 	}
@@ -37,7 +37,7 @@ public class ActivityIntentUtil {
 	}
 
 	public void goTo(Class<Activity> needOpenClass) {
-		goTo(new Intent(_mCon, needOpenClass));
+		goTo(new Intent(mCon, needOpenClass));
 	}
 
 	public void goTo(Intent intent) {
@@ -47,12 +47,12 @@ public class ActivityIntentUtil {
 		}
 		// A non-Activity context needs FLAG_ACTIVITY_NEW_TASK to start an activity. setFlags
 		// replaces any flags the intent already had.
-		if (!(_mCon instanceof Activity)) {
+		if (!(mCon instanceof Activity)) {
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		}
 
-		if (_mCon.getPackageManager().resolveActivity(intent, 0) != null) {
-			_mCon.startActivity(intent);
+		if (mCon.getPackageManager().resolveActivity(intent, 0) != null) {
+			mCon.startActivity(intent);
 		} else {
 			// 不存在该Activity
 			Log.i("jiapeng", "goto 跳转到本地工程时不成功，可能工程并不存在！");

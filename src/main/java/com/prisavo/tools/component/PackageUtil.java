@@ -77,13 +77,13 @@ public class PackageUtil {
 		List<ActivityManager.RunningAppProcessInfo> runningAppProcessInfos = am.getRunningAppProcesses();
 		// A process matches when any entry of its pkgList equals packageName, so a process shared
 		// by several packages counts. The first match wins.
-		for (ActivityManager.RunningAppProcessInfo runiAppProcessInfo: runningAppProcessInfos){
+		for (ActivityManager.RunningAppProcessInfo runningAppProcessInfo: runningAppProcessInfos){
 
-			String[] pkgList = runiAppProcessInfo.pkgList;
+			String[] pkgList = runningAppProcessInfo.pkgList;
 			for(String curPackageName:pkgList){
 
 				if(packageName.equals(curPackageName)){
-					return runiAppProcessInfo.pid;
+					return runningAppProcessInfo.pid;
 				}
 			}
 

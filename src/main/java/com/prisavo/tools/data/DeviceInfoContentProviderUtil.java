@@ -22,12 +22,12 @@ public class DeviceInfoContentProviderUtil {
 		
 		// The row count only drives logging. An empty table, or one over 200 rows, still leaves
 		// the DAO set and usable.
-		long _count = globalDeviceInfoDAO.getCount();
-		if(_count<=0){
+		long count = globalDeviceInfoDAO.getCount();
+		if(count<=0){
 		    Log.w("wae","in PropertyContentProviderUtil constructor find the data table is empty ");
 		    return ;
 		}
-		if(_count>200){
+		if(count>200){
 		    Log.w("wae","in PropertyContentProviderUtil constructor find the data too much,exceed 200 lines");
 		}
 	}
@@ -56,14 +56,14 @@ public class DeviceInfoContentProviderUtil {
 			return null;
 		}
 		
-	    DeviceInfo dataParam = globalDeviceInfoDAO.find(key);
-		if(dataParam == null){
+	    DeviceInfo deviceInfo = globalDeviceInfoDAO.find(key);
+		if(deviceInfo == null){
 		    Log.w("wae","PropertyContentProviderUtil getString() return DataParams is null! ");
 			return null;
 		}
 		
 		// For this table the stored value of a key lives in statusDetailInfo.
-		return dataParam.statusDetailInfo;
+		return deviceInfo.statusDetailInfo;
 	}
 	public synchronized String putString(String key, String value) {
 		if(globalDeviceInfoDAO == null){

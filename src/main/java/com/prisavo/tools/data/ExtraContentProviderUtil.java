@@ -12,16 +12,16 @@ import android.net.Uri;
  */
 public class ExtraContentProviderUtil {
 	private String authorities = "com.tvata.db.extra.providers" ;
-	private static ExtraContentProviderUtil mPropertyContentProviderUtil = null;
+	private static ExtraContentProviderUtil mExtraContentProviderUtil = null;
 	private Context mContext;
 	private ExtraContentProviderUtil(Context context){
 		mContext = context;
 	}
 	public static ExtraContentProviderUtil getExtraContentProviderUtil(Context context){
-		if(mPropertyContentProviderUtil == null)
-			mPropertyContentProviderUtil = new ExtraContentProviderUtil(context);
+		if(mExtraContentProviderUtil == null)
+			mExtraContentProviderUtil = new ExtraContentProviderUtil(context);
 		
-		return mPropertyContentProviderUtil;
+		return mExtraContentProviderUtil;
 	}
 	public String getString(String key) {
 		ContentResolver cr = mContext.getContentResolver();

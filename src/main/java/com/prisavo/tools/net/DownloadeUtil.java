@@ -177,23 +177,23 @@ public class DownloadeUtil {
             writeCount = 0;
             startTime = System.currentTimeMillis();
             byte[] buffer = new byte[1024 * 100];
-            int l = in.read(buffer);
-            while (l >= 0) {
+            int count = in.read(buffer);
+            while (count >= 0) {
 
                 if (key != null && key.length > 0) {
 
                     // XOR each byte with the key, cycling by the absolute stream position
-                    for (int i = 0; i < l; i++) {
+                    for (int i = 0; i < count; i++) {
                         byte k = key[(int) (writeCount % key.length)];
                         buffer[i] ^= k;
                         writeCount++;
                     }
                 } else {
-                    writeCount += l;
+                    writeCount += count;
                 }
 
-                out.write(buffer, 0, l);
-                l = in.read(buffer);
+                out.write(buffer, 0, count);
+                count = in.read(buffer);
             }
             out.close();
             in.close();
@@ -245,23 +245,23 @@ public class DownloadeUtil {
                 writeCount = 0;
                 startTime = System.currentTimeMillis();
                 byte[] buffer = new byte[1024 * 100];
-                int l = in.read(buffer);
-                while (l >= 0) {
+                int count = in.read(buffer);
+                while (count >= 0) {
 
                     if (key != null && key.length > 0) {
 
                         // XOR each byte with the key, cycling by the absolute stream position
-                        for (int i = 0; i < l; i++) {
+                        for (int i = 0; i < count; i++) {
                             byte k = key[(int) (writeCount % key.length)];
                             buffer[i] ^= k;
                             writeCount++;
                         }
                     } else {
-                        writeCount += l;
+                        writeCount += count;
                     }
 
-                    out.write(buffer, 0, l);
-                    l = in.read(buffer);
+                    out.write(buffer, 0, count);
+                    count = in.read(buffer);
                 }
 
                 out.close();
